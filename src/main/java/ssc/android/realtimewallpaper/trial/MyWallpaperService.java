@@ -221,7 +221,7 @@ public class MyWallpaperService extends GLWallpaperService {
 							key, true);
 				} else if (key.equals("THEME")) {
 					MyPreferences.background = sharedPreferences
-							.getString(key, "Realistic").equals("Realistic") ? MyPreferences.THEME_REALISTIC
+							.getString(key, "REALISTIC").equals("REALISTIC") ? MyPreferences.THEME_REALISTIC
 							: MyPreferences.THEME_FANTASY;
 				} else if (key.equals("SHOW_ANIMATIONS")) {
 					MyPreferences.showAnimations = sharedPreferences
