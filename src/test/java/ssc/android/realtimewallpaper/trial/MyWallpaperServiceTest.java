@@ -207,6 +207,14 @@ public class MyWallpaperServiceTest {
 		assertTrue(shapes(engine).get(Constants.NIGHTEFFECT) instanceof Nighteffect);
 		assertNull(shapes(engine).get(Constants.DAYEFFECT));
 		assertEquals(Constants.GRADIENT_NIGHT, ((Gradient) field(engine.getRenderer(), "gradient")).type);
+		// Reset twinkles land in the top part of the screen once scaled.
+		Nighteffect twinkling = (Nighteffect) shapes(engine).get(Constants.NIGHTEFFECT);
+		float top = 0.6f * service.getResources().getDisplayMetrics().heightPixels;
+		for (int i = 0; i < 20; i++) {
+			twinkling.reset();
+			for (Object twinkle : (List<?>) field(twinkling, "twinkles"))
+				assertTrue((Float) field(twinkle, "y") * (Float) field(twinkle, "scale") > top - 0.01f);
+		}
 
 		prefs.edit().putBoolean("SHOW_ANIMATIONS", false).commit();
 		MyWallpaperService.MyEngine still = engine();

@@ -143,7 +143,8 @@ public class Nighteffect extends Shape {
 		
 		/**
 		 * New x spans the screen width, shifted left by half the texture. New y falls between 60%
-		 * of the height and the height minus half the texture. New scale is 0.2 to 1.0.
+		 * of the height and the height minus half the texture. New scale is 0.2 to 1.0, and x and
+		 * y are stored divided by it as in the constructor.
 		 */
 		public void reset(){
 			this.shouldAnimate = true;
@@ -154,6 +155,8 @@ public class Nighteffect extends Shape {
 			this.y = rnd.nextFloat()*(displayMetrics.heightPixels-(h/2f) - (0.6f*displayMetrics.heightPixels)) + (0.6f*displayMetrics.heightPixels);
 			increase = 0.03f + rnd.nextFloat()*(0.05f - 0.03f);
 			scale = 0.2f + rnd.nextFloat()*(1f - 0.2f);
+			x /= scale;
+			y /= scale;
 			
 			delay = rnd.nextInt(50);
 			
