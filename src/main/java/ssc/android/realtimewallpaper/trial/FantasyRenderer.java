@@ -317,8 +317,11 @@ public class FantasyRenderer implements GLWallpaperService.Renderer{
 		probability /= 1.2f;
 		int drawable = cloudDrawables[rand.nextInt(5)];
 		synchronized (objects) {
-			// cloudIndex is below 4 here, so the key falls in 5..8.
-			objects.put(Constants.CLOUD + cloudIndex,
+			// cloudIndex is below 4 here, so the first free key falls in 5..8.
+			int key = Constants.CLOUD;
+			while (objects.containsKey(key))
+				key++;
+			objects.put(key,
 					new Cloud(drawable, width * scale, width * scale, ctx));
 		}
 		cloudIndex++;

@@ -236,6 +236,16 @@ public class MyWallpaperServiceTest {
 		cloud.setAnimationStopX(cloud.getX());
 		await(() -> !shapes(engine).containsKey(Constants.CLOUD));
 		assertFalse(cloud.shouldShow);
+
+		// A cloud made after an older one is dropped leaves the newer one in place.
+		engine.getRenderer().createCloud();
+		engine.getRenderer().createCloud();
+		Shape older = shapes(engine).get(Constants.CLOUD);
+		Shape newer = shapes(engine).get(Constants.CLOUD + 1);
+		older.shouldShow = false;
+		await(() -> !shapes(engine).containsValue(older));
+		engine.getRenderer().createCloud();
+		assertTrue(shapes(engine).containsValue(newer));
 	}
 
 	@Test
