@@ -45,7 +45,7 @@ public class Dayeffect extends Shape {
 			
 			gl.glRotatef((angle += 0.15f), 0, 0, 1);
 			gl.glColor4f(1, 1, 1, alpha);
-			gl.glScalef((scale += 0.0002f), (scale += 0.0002f), 1f);
+			gl.glScalef((scale += 0.0002f), scale, 1f);
 			
 			gl.glTranslatef(0f - w/2, 0f - h/2, 0f);
 			
@@ -81,6 +81,7 @@ public class Dayeffect extends Shape {
 	public void reset(){
 		alpha = 0.0f;
 		angle = 160f;
+		scale = 1f;
 		shouldAnimate = true;
 		shouldDecrease = false;
 	}
