@@ -123,7 +123,7 @@ public class MyWallpaperService extends GLWallpaperService {
 				} catch (Settings.SettingNotFoundException e) {
 					e.printStackTrace();
 				}
-				// init only fetches the PowerManager, which onDestroy needs.
+				// init only fetches the PowerManager.
 				init();
 				return previewEngine;
 			} else {
@@ -160,6 +160,7 @@ public class MyWallpaperService extends GLWallpaperService {
 	private void resetSettings() {
 		Settings.System.putInt(getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 1);
+		writeSettings = false;
 	}
 
 	/**
@@ -177,10 +178,11 @@ public class MyWallpaperService extends GLWallpaperService {
 			if (MyPreferences.expired)
 				return;
 
-			// The preview engine takes precedence; without one, the main engine must exist.
+			// The preview engine takes precedence; without one, the main engine is updated if it
+			// still has its renderer.
 			if (previewEngine != null)
 				previewEngine.getRenderer().onUserPresent();
-			else
+			else if (engine != null && engine.getRenderer() != null)
 				engine.getRenderer().onUserPresent();
 
 		}
@@ -341,17 +343,16 @@ public class MyWallpaperService extends GLWallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 
-			// unregister receiver if system is and remains awake
-			if (pm.isScreenOn() && isRegistered) {
+			// unregister receiver, whether the screen is on or off
+			if (isRegistered) {
 				MyWallpaperService.this.unregisterReceiver(receiver);
 				System.out.println("unregistered!");
 				isRegistered = false;
 			}
 
-			// Whichever engine is destroyed, an existing preview is released first and rotation is
-			// restored. The main renderer and the notification are cleared only when no preview
-			// exists.
-			if (previewEngine != null && previewEngine.renderer != null) {
+			// A destroyed preview releases its renderer and restores rotation; any other engine
+			// releases its own renderer and clears the notification.
+			if (previewEngine == this && previewEngine.renderer != null) {
 				previewEngine.renderer.release();
 				previewEngine.renderer = null;
 				previewEngine = null;

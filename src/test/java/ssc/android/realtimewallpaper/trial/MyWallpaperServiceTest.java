@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.format.Time;
@@ -284,6 +285,14 @@ public class MyWallpaperServiceTest {
 	}
 
 	@Test
+	public void screenOnAfterTheNewerOfTwoPreviewsIsDestroyed() {
+		engine();
+		engine().onDestroy();
+		screenOn();
+		assertTrue(prefs.contains(Constants.INSTALLATION_DATE));
+	}
+
+	@Test
 	public void automaticMeteorsFollowTheSettingsOnUserPresent() {
 		FantasyRenderer renderer = engine().getRenderer();
 		// Touch meteors rule out automatic ones.
@@ -392,6 +401,24 @@ public class MyWallpaperServiceTest {
 		engine.onDestroy();
 		assertFalse(shadowOf(service.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
 		assertFalse(shadowOf(service.getApplication()).hasReceiverForIntent(new Intent(Constants.REPLACE_CELESTIAL)));
+		assertNull(notifications().getNotification(1));
+
+		// An engine destroyed with the screen off lets go of its receiver too.
+		engine();
+		shadowOf((PowerManager) service.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		engines.get(1).onDestroy();
+		assertFalse(shadowOf(service.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+	}
+
+	@Test
+	public void destroyedMainEngineLeavesThePreviewRunning() {
+		makeActive();
+		MyWallpaperService.MyEngine main = engine();
+		MyWallpaperService.MyEngine preview = engine();
+		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, new Notification());
+		main.onDestroy();
+		assertNull(main.getRenderer());
+		assertNotNull(preview.getRenderer());
 		assertNull(notifications().getNotification(1));
 	}
 }
