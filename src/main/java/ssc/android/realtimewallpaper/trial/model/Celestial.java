@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import ssc.android.realtimewallpaper.trial.Constants;
 import ssc.android.realtimewallpaper.trial.MyMath;
 import ssc.android.realtimewallpaper.trial.Shape;
 
@@ -71,7 +72,7 @@ public class Celestial extends Shape {
 		// Past the end of its path: ask for the celestial to be replaced
 		if(x >= (START_POS_X + DELTA_X) || y >= (START_POS_Y + DELTA_Y)){
 			Intent i = new Intent();
-			i.setAction("intent.replacecelestial");
+			i.setAction(Constants.REPLACE_CELESTIAL);
 			System.out.println("Replace Da Celestial pluxplux !!!!!");
 			this.ctx.sendBroadcast(i);
 		}
