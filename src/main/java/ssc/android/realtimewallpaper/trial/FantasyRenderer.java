@@ -200,8 +200,8 @@ public class FantasyRenderer implements GLWallpaperService.Renderer{
       tmp = new TreeMap<Integer, Shape>();
 		
 			// The star layer is 1.2 times as tall as it is wide.
-			tmp.put(Constants.STARS, new Sky(R.drawable.star1, width,  width * (float)1.2, ctx));
-			Foreground foreground = new Foreground(R.drawable.foreground_2, width, height * (float)0.6, ctx);
+			tmp.put(Constants.STARS, new Sky(R.drawable.star1, width,  width * 1.2f, ctx));
+			Foreground foreground = new Foreground(R.drawable.foreground_2, width, height * 0.6f, ctx);
 			foreground.refresh();
 			tmp.put(Constants.MOUNTAINS, foreground);
 			

@@ -43,8 +43,8 @@ public class Celestial extends Shape {
 		// DELTA*N/timespan. For example, a 1000 px wide screen gives DELTA_X 700, and a 600-minute
 		// span gives 700/600000, about 0.00117 px per draw. A zero span gives Infinity, since this
 		// is float division.
-		increase_interval_x = (MyMath.isDay() ? (float)DELTA_X/(float)(MyMath.getDayTimespan()*1000) : DELTA_X/(MyMath.getNightTimespan()*1000));
-		increase_interval_y = (MyMath.isDay() ? (float)DELTA_Y/(float)(MyMath.getDayTimespan()*1000) : DELTA_Y/(MyMath.getNightTimespan()*1000));
+		increase_interval_x = (MyMath.isDay() ? DELTA_X/(MyMath.getDayTimespan()*1000) : DELTA_X/(MyMath.getNightTimespan()*1000));
+		increase_interval_y = (MyMath.isDay() ? DELTA_Y/(MyMath.getDayTimespan()*1000) : DELTA_Y/(MyMath.getNightTimespan()*1000));
 		
 		System.out.println("Inc interval y : " + increase_interval_y + " timespan: " + MyMath.getDayTimespan());
 		
@@ -85,8 +85,8 @@ public class Celestial extends Shape {
 	public void refreshPosition(){
 		int elapsed = MyMath.getMinutesInInterval();
 		
-		float x_pos_in_minutes = (float)elapsed * 1000 * (increase_interval_x);
-		float y_pos_in_minutes = (float)elapsed * 1000 * (increase_interval_y);
+		float x_pos_in_minutes = elapsed * 1000 * (increase_interval_x);
+		float y_pos_in_minutes = elapsed * 1000 * (increase_interval_y);
 		
 		x = (START_POS_X + x_pos_in_minutes);
 		y = (START_POS_Y + y_pos_in_minutes);
@@ -99,8 +99,8 @@ public class Celestial extends Shape {
 	 * Same formula as the constructor; call it after a day/night switch so the new span is used.
 	 */
 	public void refreshSpeed(){
-		increase_interval_x = (MyMath.isDay() ? (float)DELTA_X/(float)(MyMath.getDayTimespan()*1000) : DELTA_X/(MyMath.getNightTimespan()*1000));
-		increase_interval_y = (MyMath.isDay() ? (float)DELTA_Y/(float)(MyMath.getDayTimespan()*1000) : DELTA_Y/(MyMath.getNightTimespan()*1000));
+		increase_interval_x = (MyMath.isDay() ? DELTA_X/(MyMath.getDayTimespan()*1000) : DELTA_X/(MyMath.getNightTimespan()*1000));
+		increase_interval_y = (MyMath.isDay() ? DELTA_Y/(MyMath.getDayTimespan()*1000) : DELTA_Y/(MyMath.getNightTimespan()*1000));
 	}
 
 }

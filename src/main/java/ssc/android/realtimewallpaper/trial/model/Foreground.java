@@ -18,8 +18,8 @@ public class Foreground extends Shape {
 		
 		// Over half a span the colour changes by 0.5. A 720-minute day gives 0.5/360, about
 		// 0.00139 per minute.
-		changePerMinuteDay = (float)0.5f/((float)MyMath.getDayTimespan()/2f);
-		changePerMinuteNight = (float)0.5f/((float)MyMath.getNightTimespan()/2f);
+		changePerMinuteDay = 0.5f/(MyMath.getDayTimespan()/2f);
+		changePerMinuteNight = 0.5f/(MyMath.getNightTimespan()/2f);
 		
 		this.color = 1f;
 	}
@@ -48,11 +48,11 @@ public class Foreground extends Shape {
 		
 		// Day goes 0.5 up to 1 at mid-span and back to 0.5. Night goes 0.5 down to 0 and back to
 		// 0.5.
-		if(isDay && elapsed <= (float)timespan/2f){
+		if(isDay && elapsed <= timespan/2f){
 			color = 0.5f + changePerMinuteDay*elapsed;
-		} else if(isDay && elapsed > (float)timespan/2f){
+		} else if(isDay && elapsed > timespan/2f){
 			color = 1f - ((elapsed*changePerMinuteDay) - 0.5f);
-		} else if(!isDay && elapsed <= (float)timespan/2f){
+		} else if(!isDay && elapsed <= timespan/2f){
 			color = 0.5f - (elapsed*changePerMinuteNight);
 		} else {
 			color = (elapsed*changePerMinuteNight) - 0.5f;

@@ -103,12 +103,12 @@ public class Gradient {
 		float percentInterval;
 		
 		if(isDay){
-			percentInterval = (float)MyMath.getDayTimespan();
+			percentInterval = MyMath.getDayTimespan();
 		} else {
-			percentInterval = (float)MyMath.getNightTimespan();
+			percentInterval = MyMath.getNightTimespan();
 		}
 		
-		elapsedPercent = (float)elapsed/percentInterval;
+		elapsedPercent = elapsed/percentInterval;
 		
 		float[] sourceColor;
 		float[] targetColor;
@@ -121,7 +121,7 @@ public class Gradient {
 		} else {
 			sourceColor = midColor;
 			targetColor = destColor;
-			elapsedPercent = ((float)elapsed - ((float)percentInterval/2f))/((float)percentInterval/2f);
+			elapsedPercent = (elapsed - (percentInterval/2f))/(percentInterval/2f);
 		}
 		
 		for(int i = 0;i < destColor.length;i++){

@@ -71,7 +71,7 @@ public class Meteor extends Shape {
 		// 95% of the height.
 		this.scale = rand.nextFloat()*2f + 1f;
 		x = rand.nextFloat()*(MAX_X - MIN_X) + MIN_X;
-		y = (float)0.95f*displayMetrics.heightPixels;
+		y = 0.95f*displayMetrics.heightPixels;
 		alpha = 0.7f;
 		shouldShow = true;
 	}

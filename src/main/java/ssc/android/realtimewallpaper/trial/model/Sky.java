@@ -39,7 +39,7 @@ public class Sky extends Shape {
 	public void refresh(){
 		float elapsed = MyMath.getMinutesInInterval();
 		// Always divides by the night span. The result is only used at night.
-		float percent = elapsed/(float)MyMath.getNightTimespan();
+		float percent = elapsed/MyMath.getNightTimespan();
 		
 		System.out.println("night percent: " + percent);
 		
