@@ -10,9 +10,9 @@ public class PlanetBackground extends Background {
 
 	private Shape animation;
 
-	public PlanetBackground(Shape i, int d, float x, float y, Context ctx) {
-		super(i, d, x, y, ctx);
-		this.animation = i;
+	public PlanetBackground(Shape animation, int resourceId, float width, float height, Context ctx) {
+		super(animation, resourceId, width, height, ctx);
+		this.animation = animation;
 	
 	}
 
