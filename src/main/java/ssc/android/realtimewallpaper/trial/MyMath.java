@@ -121,6 +121,6 @@ public class MyMath {
 		    int rounded = (int) Math.round(phase);
 		    System.out.println("rounded: " + rounded );
 		   
-		    return (int) Math.round(phase);
+		    return rounded;
 	}
 }

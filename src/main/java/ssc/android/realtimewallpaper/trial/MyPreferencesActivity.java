@@ -150,10 +150,8 @@ public class MyPreferencesActivity extends PreferenceActivity {
 
 		System.out.println(edit == null);
 
-		edit.putInt("DAYTIME_BEGIN",
-				beginValues[spinnerBegin.getSelectedItemPosition()]);
-		edit.putInt("DAYTIME_END",
-				endValues[spinnerEnd.getSelectedItemPosition()]);
+		edit.putInt("DAYTIME_BEGIN", beginHour);
+		edit.putInt("DAYTIME_END", endHour);
 		edit.commit();
 		super.onBackPressed();
 	}
